@@ -154,11 +154,10 @@ public class UNC_Header implements PlugIn, ItemListener {
 		
 		for(int i=0; i<numInfos; i++) {
 			Object obj = header.get(i);
-			// Entries are split on "=". Entries with no value are skipped, and a value that itself
-			// contains "=" keeps only the text up to that sign. For example, "a=b=c" gives the
-			// value "b".
-			String[] value = obj.toString().split("=");
-			if(value.length < 2)
+			// Entries are split on the first "=". Entries with no value are skipped, and a value
+			// that itself contains "=" is kept whole. For example, "a=b=c" gives the value "b=c".
+			String[] value = obj.toString().split("=", 2);
+			if(value.length < 2 || value[1].length() == 0)
 				continue;
 			// Drops placeholder values, "unsupported" values, and echo, UserData and
 			// user_defined_variable entries whose value starts with "0". For example,
