@@ -98,6 +98,7 @@ public class SearchWindow implements ActionListener, ItemListener, FocusListener
 		addMainPanel("", "");
 		if (openFile(path)) {
 			frame.addFocusListener(this);
+			frame.addWindowListener(this);
 			WindowManager.addWindow(frame);
 			frame.setSize(width, height);
 			frame.setVisible(true);
@@ -250,7 +251,9 @@ public class SearchWindow implements ActionListener, ItemListener, FocusListener
 			textPanel.selectAll();
 			textPanel.copySelection();
 			textPanel.resetSelection();
-		}
+		} else if (command.equals("Clear Results") || command.equals("Summarize")
+				|| command.equals("Set Measurements..."))
+			IJ.doCommand(command);
 	}
 
 	public void itemStateChanged(ItemEvent e) { 
