@@ -31,6 +31,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Window showing tab-separated Field/Value lines, with Output and Filter controls. allData keeps
@@ -114,6 +115,7 @@ public class SearchWindow implements ActionListener, ItemListener, FocusListener
 			return;
 		// allData is replaced as well, so later filters and Reset work on the new text.
 		allData = txt;
+		textPanel.resetSelection();
 		textPanel.selectAll();
 		textPanel.clearSelection();
 		textPanel.append(allData);
@@ -248,6 +250,7 @@ public class SearchWindow implements ActionListener, ItemListener, FocusListener
 			textPanel.selectAll();
 		else if (command.equals("Copy All")) {
 			// The selection is reset afterwards so that Copy All leaves nothing selected.
+			textPanel.resetSelection();
 			textPanel.selectAll();
 			textPanel.copySelection();
 			textPanel.resetSelection();
@@ -322,10 +325,6 @@ public class SearchWindow implements ActionListener, ItemListener, FocusListener
 		
 		inputString = inputString.trim();
 
-		// selectAll then clearSelection deletes every row, so the matches that follow replace the
-		// view instead of adding to it.
-		textPanel.selectAll();
-		textPanel.clearSelection();
 		// Filtering always starts from allData, so successive filters replace one another instead
 		// of narrowing the view further.
 		String [] lines = allData.split("\n");
@@ -347,7 +346,20 @@ public class SearchWindow implements ActionListener, ItemListener, FocusListener
 		else if (filterType.matches("Regular Expression"))
 			filter = new String(inputString);
 
-		Pattern p = Pattern.compile(filter);
+		Pattern p;
+		try {
+			p = Pattern.compile(filter);
+		} catch (PatternSyntaxException e) {
+			// An invalid pattern leaves the view as it was.
+			IJ.error(e.getMessage());
+			return;
+		}
+		// selectAll then clearSelection deletes every row, so the matches that follow replace the
+		// view instead of adding to it. The selection is reset first, as selectAll on rows that
+		// are all selected already deselects them instead.
+		textPanel.resetSelection();
+		textPanel.selectAll();
+		textPanel.clearSelection();
 		for (int i=0; i<len; i++) {
 			String line = lines[i];
 			Matcher m = p.matcher(line);
@@ -363,6 +375,7 @@ public class SearchWindow implements ActionListener, ItemListener, FocusListener
 	void allFields() {
 		if(textPanel == null)
 			return;
+		textPanel.resetSelection();
 		textPanel.selectAll();
 		textPanel.clearSelection();
 		textPanel.append(allData);

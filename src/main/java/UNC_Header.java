@@ -130,7 +130,8 @@ public class UNC_Header implements PlugIn, ItemListener {
 		slices = imp.getNSlices();
 
 		FileInfo fileInfo = imp.getOriginalFileInfo();
-		originalFilePath = fileInfo.directory + fileInfo.fileName;
+		if (fileInfo != null)
+			originalFilePath = fileInfo.directory + fileInfo.fileName;
 		
 		window = new SearchWindow(imp.getTitle() + " Header", "Field\tValue", headerString, 480, 650);
 		textPanel = window.getTextPanel();
@@ -212,9 +213,9 @@ public class UNC_Header implements PlugIn, ItemListener {
 	/** Displays Slice-specific header info for a specified slice.
 	 *  @param sliceNo gives the slice to be displayed. */
 	void sliceInfo(int sliceNo) {
-		// Open the image file if it is not open yet
-		if(unc == null)
-			openUNC(originalFilePath);
+		// Open the image file if it is not open yet; without it there is no slice info to show.
+		if(unc == null && (originalFilePath == null || !openUNC(originalFilePath)))
+			return;
 		InfoList sliceInfo = unc.getInfoList(0, sliceNo); // Get the InfoList for the slice
 		String commandString = sliceInfo.toString();	// Format and display
 		commandString = commandString.trim();				// Strip leading, trailing space
@@ -248,7 +249,9 @@ public class UNC_Header implements PlugIn, ItemListener {
 			String line;
 			int i=0;
 			while ((line=r.readLine())!=null) {
-				filterLines.add(line);
+				// A line without a comma, such as a blank line, holds no filter and is skipped.
+				if (line.indexOf(",") >= 0)
+					filterLines.add(line);
 			}
 			r.close();
 		} catch (Exception e) {
@@ -309,8 +312,10 @@ public class UNC_Header implements PlugIn, ItemListener {
 			if(infoItem.equals("Global")) {
 				sliceChoice.setEnabled(false);
 				fieldsChoice.setEnabled(true);
-				// Returning to Global re-applies the currently chosen field filter.
-				if(fieldsChoice.getSelectedItem().equals("All Fields"))
+				// Returning to Global re-applies the currently chosen field filter. "New Filter" is
+				// no filter, so it shows all fields.
+				if(fieldsChoice.getSelectedItem().equals("All Fields")
+						|| fieldsChoice.getSelectedItem().equals("New Filter"))
 					allFields();
 				else
 					filter(fieldsChoice.getSelectedIndex()-1);

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import ij.IJ;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.io.File;
@@ -43,6 +45,9 @@ public class SearchWindowTest {
 		assertEquals("Field\tValue\nTE\t15\n", shown());
 		filter(".*\t[0-9]{2}", "Regular Expression");
 		assertEquals("Field\tValue\nTE\t15\nflip_angle\t90\n", shown());
+		IJ.redirectErrorMessages();
+		filter("(", "Starts With");
+		assertEquals("Field\tValue\nTE\t15\nflip_angle\t90\n", shown());
 	}
 
 	@Test
@@ -57,6 +62,10 @@ public class SearchWindowTest {
 		window.doCommand("Reset");
 		assertEquals("Field\tValue\n" + LINES, shown());
 		assertEquals("", window.filterText.getText());
+		window.doCommand("Select All");
+		window.filterText.setText("flip");
+		window.doCommand("Filter");
+		assertEquals("Field\tValue\nflip_angle\t90\n", shown());
 	}
 
 	@Test

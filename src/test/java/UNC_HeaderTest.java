@@ -91,6 +91,14 @@ public class UNC_HeaderTest {
 	}
 
 	@Test
+	public void filtersFileLinesWithoutFieldsAreSkipped() throws IOException {
+		UNC_Header uncHeader = open("Timing,TR\n\nnotes\nText,comment\n");
+		assertEquals(4, uncHeader.fieldsChoice.getItemCount());
+		choose(uncHeader, uncHeader.fieldsChoice, "Text");
+		assertEquals("Field\tValue\ncomment\twindow=400\n", uncHeader.textPanel.getText());
+	}
+
+	@Test
 	public void withoutFiltersFileOnlyNewFilterIsOffered() throws IOException {
 		UNC_Header uncHeader = open(null);
 		assertEquals(1, uncHeader.fieldsChoice.getItemCount());
@@ -106,5 +114,9 @@ public class UNC_HeaderTest {
 		assertEquals("Field\tValue\nslice_position\t0.0\n", uncHeader.textPanel.getText());
 		choose(uncHeader, uncHeader.infoChoice, "Global");
 		assertEquals("Field\tValue\nTE\t15\n", uncHeader.textPanel.getText());
+		uncHeader.fieldsChoice.select("New Filter");
+		choose(uncHeader, uncHeader.infoChoice, "Slice");
+		choose(uncHeader, uncHeader.infoChoice, "Global");
+		assertEquals(ALL_FIELDS, uncHeader.textPanel.getText());
 	}
 }
