@@ -250,7 +250,6 @@ public class SearchWindow implements ActionListener, ItemListener, FocusListener
 			textPanel.selectAll();
 		else if (command.equals("Copy All")) {
 			// The selection is reset afterwards so that Copy All leaves nothing selected.
-			textPanel.resetSelection();
 			textPanel.selectAll();
 			textPanel.copySelection();
 			textPanel.resetSelection();
