@@ -452,7 +452,6 @@ public class SearchWindow implements ActionListener, ItemListener, FocusListener
 
 	/** Appends each line read from the reader to the text panel. */
 	public void load(BufferedReader r) throws IOException  {
-        int rows = 0;
         while (true) {
 			String s = r.readLine();
             if (s == null)

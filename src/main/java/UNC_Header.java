@@ -247,7 +247,6 @@ public class UNC_Header implements PlugIn, ItemListener {
 		try {
 			BufferedReader r = new BufferedReader(new FileReader(filterPath));
 			String line;
-			int i=0;
 			while ((line=r.readLine())!=null) {
 				// A line without a comma, such as a blank line, holds no filter and is skipped.
 				if (line.indexOf(",") >= 0)
