@@ -335,15 +335,15 @@ public class SearchWindow implements ActionListener, ItemListener, FocusListener
 		// example, Starts With "echo" gives "^echo.*$". Field Contains needs the text before a
 		// tab, Value Contains needs it after a tab, and Ends With needs it directly before a tab.
 		if(filterType.matches("Starts With"))
-			filter = new String("^" + inputString + ".*$");
+			filter = "^" + inputString + ".*$";
 		else if (filterType.matches("Field Contains"))
-			filter = new String("^.*" + inputString + ".*\t.*$");
+			filter = "^.*" + inputString + ".*\t.*$";
 		else if (filterType.matches("Value Contains"))
-			filter = new String("^.*\t.*" + inputString + ".*$");
+			filter = "^.*\t.*" + inputString + ".*$";
 		else if (filterType.matches("Ends With"))
-			filter = new String("^.*" + inputString + "\t.*$");
+			filter = "^.*" + inputString + "\t.*$";
 		else if (filterType.matches("Regular Expression"))
-			filter = new String(inputString);
+			filter = inputString;
 
 		Pattern p;
 		try {
